@@ -1,0 +1,8 @@
+package org.solveto.notif.ticker;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public final static boolean DEBUG = false;
+}
