@@ -1,6 +1,7 @@
 package org.solveto.notif.ticker.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -111,7 +112,7 @@ public class TickerViewServiceTest {
         pass(view, 2200);
         assertEquals("second", text(view));
         assertNotNull(view.icon.getDrawable());
-        assertTrue(!shadowOf(service.get()).isStoppedBySelf());
+        assertFalse(shadowOf(service.get()).isStoppedBySelf());
 
         pass(view, 1500);
         assertEquals("", text(view));
