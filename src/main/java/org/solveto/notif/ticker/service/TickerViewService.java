@@ -72,11 +72,13 @@ public class TickerViewService extends Service implements TickerView.Listener {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // Assumes a non-null intent; with the default start mode a restart after process death may
-        // deliver null here.
-        String pkg = intent.getStringExtra(EXTRA_PACKAGE_NAME);
-        String label = intent.getStringExtra(EXTRA_LABEL);
-        addToQueue(pkg, label);
+        // With the default start mode a restart after process death delivers a null intent, which
+        // carries no ticker.
+        if (intent != null) {
+            String pkg = intent.getStringExtra(EXTRA_PACKAGE_NAME);
+            String label = intent.getStringExtra(EXTRA_LABEL);
+            addToQueue(pkg, label);
+        }
         processQueue();
         // Called once per notification; processQueue only starts a new ticker when none is
         // showing, so later ones wait.

@@ -124,6 +124,10 @@ public class TickerView extends FrameLayout implements FloatView, GestureDetecto
     }
 
     public void onDestroy() {
+        //stop the running timer so it can't call back into the destroyed service
+        if (mScrollTimer != null) {
+            mScrollTimer.cancel();
+        }
         mWindowManager.removeView(this);
     }
 
@@ -190,6 +194,7 @@ public class TickerView extends FrameLayout implements FloatView, GestureDetecto
     }
 
     private float initialTouchX, initialTouchY;
+    private boolean dragHandled;
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
@@ -205,6 +210,7 @@ public class TickerView extends FrameLayout implements FloatView, GestureDetecto
             case MotionEvent.ACTION_DOWN:
                 initialTouchX = rawX;
                 initialTouchY = rawY;
+                dragHandled = false;
                 break;
             case MotionEvent.ACTION_MOVE:
                 float deltaY = rawY - initialTouchY;
@@ -216,8 +222,9 @@ public class TickerView extends FrameLayout implements FloatView, GestureDetecto
                     break;
                 }
                 // Only downward drags past the slop stop the ticker and open the notification
-                // panel; upward drags are ignored.
-                if (deltaY > 0) {
+                // panel, once per drag; upward drags are ignored.
+                if (deltaY > 0 && !dragHandled) {
+                    dragHandled = true;
                     stopTicker();
                     showStatusBar();
                 }

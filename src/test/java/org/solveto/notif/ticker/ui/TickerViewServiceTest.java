@@ -68,11 +68,12 @@ public class TickerViewServiceTest {
         view.scroll_container.computeScroll();
     }
 
+    /** A drag also moves a slop sideways, so the gesture detector takes it for no tap. */
     private void touch(TickerView view, float fromY, float toY) {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, fromY, 0));
-        if (fromY != toY) {
-            view.dispatchTouchEvent(MotionEvent.obtain(now, now + 1000, MotionEvent.ACTION_MOVE, 10, toY, 0));
+        for (int move = 1; fromY != toY && move <= 2; move++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(now, now + move * 500, MotionEvent.ACTION_MOVE, 10 + view.mSlop, toY, 0));
         }
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 2000, MotionEvent.ACTION_UP, 10, toY, 0));
     }
@@ -123,6 +124,13 @@ public class TickerViewServiceTest {
     }
 
     @Test
+    public void stickyRestartWithNullIntentStopsItself() {
+        service = Robolectric.buildService(TickerViewService.class).create();
+        service.get().onStartCommand(null, 0, 1);
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+    }
+
+    @Test
     public void tapMovesToNextLineAndEndsTickerAtLastLineOrBeforeTimerStarts() {
         TickerView view = start(LINES);
         queue("second");
@@ -150,8 +158,10 @@ public class TickerViewServiceTest {
         pass(view, 300);
         assertEquals(LINES, text(view));
 
-        touch(view, 10, 10 + view.mSlop);
-        assertEquals("", text(view));
+        // Moves just past the slop, before the ScrollView takes the drag, end only the current ticker.
+        queue("second");
+        touch(view, 10, 10 + view.mSlop + 0.5f);
+        assertEquals("second", text(view));
     }
 
     @Test
