@@ -24,8 +24,8 @@ public class MainActivity extends ActionBarActivity {
         setContentView(R.layout.main);
 
         notif_access_container = findViewById(R.id.notif_access_container);
-        enable_notif_access_button = (Button) findViewById(R.id.enable_notif_access_button);
-        show_test_ticker = (Button) findViewById(R.id.show_test_ticker);
+        enable_notif_access_button = findViewById(R.id.enable_notif_access_button);
+        show_test_ticker = findViewById(R.id.show_test_ticker);
         enable_notif_access_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

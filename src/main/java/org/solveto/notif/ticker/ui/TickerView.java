@@ -105,11 +105,11 @@ public class TickerView extends FrameLayout implements FloatView, GestureDetecto
         mSlop = viewConfiguration.getScaledTouchSlop();
 
         View contents = LayoutInflater.from(getContext()).inflate(R.layout.ticker_contents, this, true);
-        scroll_container = (ScrollView) contents.findViewById(R.id.scroll_container);
-        ticker_container = (RelativeLayout) contents.findViewById(R.id.ticker_container);
+        scroll_container = contents.findViewById(R.id.scroll_container);
+        ticker_container = contents.findViewById(R.id.ticker_container);
 
-        icon = (ImageView) contents.findViewById(R.id.icon);
-        ticker = (TextView) contents.findViewById(R.id.ticker);
+        icon = contents.findViewById(R.id.icon);
+        ticker = contents.findViewById(R.id.ticker);
 
         //icon is a square, with the width and height equal to the set view height
         ViewGroup.LayoutParams iconViewLayoutParams = icon.getLayoutParams();
@@ -152,7 +152,7 @@ public class TickerView extends FrameLayout implements FloatView, GestureDetecto
                 float scrollBy = getScrollByPixelPerInterval();
                 // scrollWidth and totalTime feed no later step; only numLines decides the timing.
                 // A zero scroll setting divides by zero here.
-                long scrollTime = (long)((float)scrollWidth / scrollBy * (float) ANIMATION_INTERVAL_MILLI);
+                long scrollTime = (long)(scrollWidth / scrollBy * ANIMATION_INTERVAL_MILLI);
 
                 long totalTime = initialScrollDelay + finishScrollDelay + scrollTime;
 
