@@ -40,8 +40,7 @@ public class TickerViewService extends Service implements TickerView.Listener {
      * Carries no extras; it only names the service for stopService.
      */
     public static Intent getStopIntent(Context context) {
-        Intent intent = new Intent(context, TickerViewService.class);
-        return intent;
+        return new Intent(context, TickerViewService.class);
     }
 
     private WindowManager windowManager;

@@ -304,10 +304,9 @@ public class TickerView extends FrameLayout implements FloatView, GestureDetecto
         //let's convert dp to px
         Resources r = getResources();
         // Converts the dp setting to pixels for this screen, e.g. 2 dp at density 1.5 gives 3 px.
-        float px = TypedValue.applyDimension(
+        return TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP,
                 scrollByDpPerInterval, r.getDisplayMetrics());
-        return px;
     }
 
     long getFinishDelay() {
@@ -352,8 +351,7 @@ public class TickerView extends FrameLayout implements FloatView, GestureDetecto
             boolean scrolled = false;
             // Returns false once every line has been shown; the caller uses that to stop on a tap.
             if (line < lineCount) {
-                long curTime = System.currentTimeMillis();
-                lastScrollTime = curTime;
+                lastScrollTime = System.currentTimeMillis();
 
                 // Post-increment: scrolls to the top of the current line, then moves the index on.
                 int lineTop = ticker.getLayout().getLineTop(line++);
