@@ -3,6 +3,7 @@ package org.solveto.notif.ticker.ui;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.graphics.Point;
 import android.graphics.drawable.Drawable;
@@ -88,7 +89,7 @@ public class TickerView extends FrameLayout implements FloatView, GestureDetecto
         mLayoutParams.y = 0;
 
         //black background
-        setBackgroundColor(0xFF000000);
+        setBackgroundColor(Color.BLACK);
     }
 
     public void setListener(Listener tickerViewListener) {
@@ -282,7 +283,7 @@ public class TickerView extends FrameLayout implements FloatView, GestureDetecto
             Class<?> statusbarManager = Class.forName("android.app.StatusBarManager");
             // API 18 and later name the method expandNotificationsPanel; earlier versions use
             // expand.
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 Method expand = statusbarManager.getMethod("expandNotificationsPanel");
                 expand.invoke(statusBarService);
             } else {

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -95,7 +96,7 @@ public class TickerViewServiceTest {
         assertEquals(ViewUtils.getStatusBarHeight(app), params.height);
         assertNotNull(view.icon.getDrawable());
         assertEquals(LINES, text(view));
-        assertNotEquals(0xFF000000, view.ticker.getCurrentTextColor());
+        assertNotEquals(Color.BLACK, view.ticker.getCurrentTextColor());
     }
 
     @Test
